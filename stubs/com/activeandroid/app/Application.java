@@ -1,0 +1,12 @@
+/* Stand-in for ActiveAndroid (served by no registry here): the Application that starts the ORM. */
+package com.activeandroid.app;
+
+import com.activeandroid.ActiveAndroid;
+
+public class Application extends android.app.Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ActiveAndroid.initialize(this);
+    }
+}

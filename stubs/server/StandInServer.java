@@ -6,7 +6,8 @@
  *
  * It serves the files it is given, read anew for each request, with an "ETag" computed from their
  * bytes; another path, or a file that can't be read, answers 404. It prints "ready" once both
- * ports listen and ends when its standard input closes.
+ * ports listen, then a line for each request it has answered ("GET /or2015/getnews/ 200"), and
+ * ends when its standard input closes.
  *
  * java -cp target/classes server.StandInServer NEWS_JSON SCHEDULE_CSV KEYSTORE_P12 PASSWORD
  */
@@ -96,6 +97,8 @@ public final class StandInServer {
             out.write(body);
         }
         out.flush();
+        System.out.println(request[0] + " " + (request.length > 1 ? request[1] : "") + " " + (body == null ? 404 : 200));
+        System.out.flush();
     }
 
     private static String etag(byte[] body) {

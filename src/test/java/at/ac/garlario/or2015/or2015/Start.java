@@ -24,7 +24,7 @@ public class Start {
         try (StandIn server = new StandIn(new File("stubs/news.json"), new File("missing.csv"))) {
             MainActivity activity = Robolectric.setupActivity(MainActivity.class);
             final ListView list = (ListView) activity.findViewById(android.R.id.list);
-            StandIn.waitUntil(new Callable<Boolean>() {
+            Ui.waitUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return list.getChildCount() > 0;
                 }

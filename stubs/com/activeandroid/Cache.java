@@ -47,7 +47,7 @@ public final class Cache {
         return sHelper.getWritableDatabase();
     }
 
-    static Context getContext() {
+    public static Context getContext() {
         return sContext;
     }
 

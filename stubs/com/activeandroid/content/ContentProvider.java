@@ -9,18 +9,15 @@ import com.activeandroid.Cache;
 import com.activeandroid.Model;
 
 public class ContentProvider extends android.content.ContentProvider {
-    private static String sAuthority;
-
     @Override
     public boolean onCreate() {
-        sAuthority = getContext().getPackageName();
         return true;
     }
 
-    /** content://authority/table, or .../table/id when an id is given. */
+    /** content://package/table, or .../table/id when an id is given: the manifest's authority is the package. */
     public static Uri createUri(Class<? extends Model> type, Long id) {
-        Uri.Builder uri = new Uri.Builder().scheme("content").authority(sAuthority)
-                .appendPath(Cache.getTableName(type).toLowerCase());
+        Uri.Builder uri = new Uri.Builder().scheme("content").authority(Cache.getContext().getPackageName())
+                .appendPath(Cache.getTableName(type));
         if (id != null) {
             uri.appendPath(id.toString());
         }

@@ -1,11 +1,9 @@
 package at.ac.garlario.or2015.or2015.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,13 +12,11 @@ import android.widget.ListView;
 
 import at.ac.garlario.or2015.or2015.R;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
 /**
  * A top-level screen: its content goes into R.id.container, and the navigation drawer lists the
  * six sections, in the order of R.array.navigation, with this screen's position marked.
  */
-public abstract class MenuActivity extends AppCompatActivity {
+public abstract class MenuActivity extends BaseActivity {
 
     private static final Class<?>[] SECTIONS = {MainActivity.class, ScheduleActivity.class,
             FavoritesActivity.class, SpeakersActivity.class, VenuesActivity.class, MoreActivity.class};
@@ -36,7 +32,6 @@ public abstract class MenuActivity extends AppCompatActivity {
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.open_navigation, R.string.close_navigation);
         mDrawerLayout.addDrawerListener(mDrawerToggle);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ListView navigation = (ListView) findViewById(R.id.navigation);
         navigation.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_activated_1,
@@ -69,15 +64,4 @@ public abstract class MenuActivity extends AppCompatActivity {
      * This screen's index in the navigation.
      */
     protected abstract int getNavigationPosition();
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
-
-    @Override
-    public void startActivity(Intent intent) {
-        super.startActivity(intent);
-        overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
-    }
 }

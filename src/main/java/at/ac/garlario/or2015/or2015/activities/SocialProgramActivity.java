@@ -1,26 +1,20 @@
 package at.ac.garlario.or2015.or2015.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
 import android.view.View;
 
 import at.ac.garlario.or2015.or2015.R;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
 /**
  * The social program's pages; each button opens the TextActivity page mapped to its id.
  */
-public class SocialProgramActivity extends AppCompatActivity {
+public class SocialProgramActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_social_program);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void openTextActivity(View view) {
@@ -28,32 +22,5 @@ public class SocialProgramActivity extends AppCompatActivity {
         intent.putExtra(TextActivity.PARAM_FILENAME_ID, view.getId());
 
         startActivity(intent);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                break;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
-
-    @Override
-    public void finish() {
-        super.finish();
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
-    }
-
-    @Override
-    public void startActivity(Intent intent) {
-        super.startActivity(intent);
-        overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
     }
 }

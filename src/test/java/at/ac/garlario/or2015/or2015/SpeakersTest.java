@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 
 import at.ac.garlario.or2015.or2015.activities.EventActivity;
 import at.ac.garlario.or2015.or2015.activities.SpeakersActivity;
@@ -51,6 +52,10 @@ public class SpeakersTest {
     public void listsSpeakersByNameAndOpensTheirEvent() throws Exception {
         assertRows("Anna Berger | Scheduling", "Eva Fischer | Optimization", "Georg Huber | Energy",
                 "Ida Jung | Health Care", "Karl Lang | Plenary", "Maria Novak | Logistics", "Carl Zeller | Logistics");
+        SectionIndexer sections = (SectionIndexer) list.getAdapter();
+        assertEquals(List.of("B", "F", "Z"), List.of(sections.getSections()[sections.getSectionForPosition(0)],
+                sections.getSections()[sections.getSectionForPosition(1)], sections.getSections()[sections.getSectionForPosition(6)]));
+        assertEquals(6, sections.getPositionForSection(26));
 
         list.performItemClick(null, 5, list.getAdapter().getItemId(5));
         Intent intent = shadowOf(activity).getNextStartedActivity();

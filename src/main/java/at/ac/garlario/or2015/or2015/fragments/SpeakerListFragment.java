@@ -143,7 +143,7 @@ public class SpeakerListFragment extends ListFragment {
 
         @Override
         public int getSectionForPosition(int position) {
-            return mAlphabetIndexer != null && (mAlphabetIndexer.getSections().length <= position) ?
+            return mAlphabetIndexer != null && (position < getCount()) ?
                     mAlphabetIndexer.getSectionForPosition(position) : 0;
         }
 

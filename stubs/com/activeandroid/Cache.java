@@ -64,7 +64,7 @@ public final class Cache {
         return getTableInfo(type).name;
     }
 
-    public static String getIdName(Class<? extends Model> type) {
+    static String getIdName(Class<? extends Model> type) {
         return getTableInfo(type).idName;
     }
 }

@@ -74,11 +74,9 @@ public abstract class Model {
                 Class<?> type = field.getType();
                 if (type == String.class) {
                     field.set(this, cursor.getString(index));
-                } else if (type == boolean.class || type == Boolean.class) {
+                } else if (type == boolean.class) {
                     field.set(this, cursor.getLong(index) != 0);
-                } else if (type == int.class || type == Integer.class) {
-                    field.set(this, cursor.getInt(index));
-                } else if (type == long.class || type == Long.class) {
+                } else if (type == long.class) {
                     field.set(this, cursor.getLong(index));
                 } else if (type == Date.class) {
                     field.set(this, new Date(cursor.getLong(index)));

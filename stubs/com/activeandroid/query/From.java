@@ -36,7 +36,7 @@ public final class From {
         mWhere = where;
         mArgs = new String[args.length];
         for (int i = 0; i < args.length; i++) {
-            mArgs[i] = String.valueOf(args[i] instanceof Model ? ((Model) args[i]).getId() : args[i]);
+            mArgs[i] = String.valueOf(args[i]);
         }
         return this;
     }

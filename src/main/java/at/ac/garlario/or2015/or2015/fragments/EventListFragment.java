@@ -75,7 +75,7 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
         FragmentActivity activity = getActivity();
         // onClick uses mViewPager, which is only set in this branch.
         if (activity != null) {
-            mDayPagerAdapter = new DayPagerAdapter(activity.getSupportFragmentManager());
+            mDayPagerAdapter = new DayPagerAdapter(getChildFragmentManager());
 
             mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
             mViewPager.setAdapter(mDayPagerAdapter);

@@ -173,10 +173,10 @@ public class GroupedEventListFragment extends Fragment implements LoaderManager.
         // 150 = 930.
         int widthDp = ((displayWidth - GetPixelFromDips(50)));
 
-        // Relative bounds exist from API 18 on; older versions take an absolute right edge, placed
-        // 25dp further right.
+        // Relative bounds exist from API 18 on; older versions take an absolute right edge. Both
+        // end 25dp further right.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
-            rootView.setIndicatorBoundsRelative(widthDp,0);
+            rootView.setIndicatorBoundsRelative(widthDp, widthDp + GetPixelFromDips(25));
         else {
             int widthRight = widthDp + GetPixelFromDips(25);
             rootView.setIndicatorBounds(widthDp, widthRight);
@@ -408,9 +408,9 @@ public class GroupedEventListFragment extends Fragment implements LoaderManager.
         protected void bindGroupView(View view, Context context, Cursor cursor, boolean isExpanded) {
             String headerTitle = cursor.getString(1);
             // Day pages show only the text after the first comma of the slot name, e.g. "A, B"
-            // shows "B". A name without a comma makes the index fail.
-            if( day != null )
-                headerTitle = headerTitle.split(",")[1].trim();
+            // shows "B"; a name without a comma shows whole, and an event without a slot has none.
+            if( day != null && headerTitle != null )
+                headerTitle = headerTitle.substring(headerTitle.indexOf(',') + 1).trim();
 
             TextView slot = (TextView) view.findViewById(R.id.slot);
             slot.setText(headerTitle);

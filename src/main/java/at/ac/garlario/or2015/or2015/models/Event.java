@@ -125,7 +125,7 @@ public class Event extends Model
     }
 
     /**
-     * The slot name must contain a comma. Example: day "Thursday" with slot "Thursday,
+     * The time is the slot name after its comma. Example: day "Thursday" with slot "Thursday,
      * 09:00-10:30" gives "Thursday - 09:00-10:30".
      */
     public String getDate()

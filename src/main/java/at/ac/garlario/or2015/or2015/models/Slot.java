@@ -44,11 +44,11 @@ public class Slot extends Model
 
     /**
      * Returns the trimmed text after the first comma, e.g. "Friday, 08:00-09:30" gives
-     * "08:00-09:30". A name without a comma throws ArrayIndexOutOfBoundsException.
+     * "08:00-09:30". A name without a comma is returned whole.
      */
     public String getDisplayName()
     {
-        String timeslot = name.split(",")[1].trim();
+        String timeslot = name.substring(name.indexOf(',') + 1).trim();
         return timeslot;
     }
 }

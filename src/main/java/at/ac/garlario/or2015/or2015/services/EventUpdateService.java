@@ -69,6 +69,7 @@ public class EventUpdateService extends IntentService
                 File tempFile = File.createTempFile("OR2015", "csv", getCacheDir());
                 copyAsset(getAssets(), "initial_data.csv", tempFile.getAbsolutePath());
                 processFile(tempFile);
+                tempFile.delete();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -141,6 +142,8 @@ public class EventUpdateService extends IntentService
                     // might be a network error
                 }
             });
+        // The synchronous client has run the handler by now, so the file is no longer needed.
+        tempFile.delete();
     }
 
 
@@ -319,6 +322,7 @@ public class EventUpdateService extends IntentService
                 }
             }
         }
+        reader.close();
 
         // Deleting old data not originating from the csv file anymore
         for (String id : localEventIDs) {

@@ -11,8 +11,8 @@ import at.ac.garlario.or2015.or2015.R;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * What the screens added beside EventActivity and TextActivity share with them: Calligraphy's
- * fonts, the up button closing the screen, and the transitions of opening and closing screens.
+ * What TextActivity and the other screens share: Calligraphy's fonts, the up button closing the
+ * screen, and the transitions of opening and closing screens.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 

@@ -1,12 +1,9 @@
 package at.ac.garlario.or2015.or2015.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.util.SparseArray;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -15,9 +12,7 @@ import at.ac.garlario.or2015.or2015.helper.AssetHelper;
 
 import org.apache.commons.lang.StringUtils;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
-public class TextActivity extends AppCompatActivity {
+public class TextActivity extends BaseActivity {
 
     private static final String TAG = "TextActivity";
     public static final String PARAM_FILENAME_ID = "PARAM_FILENAME_ID";
@@ -43,8 +38,6 @@ public class TextActivity extends AppCompatActivity {
         mIDToFilenameMap.put(R.id.welcome_reception, "Welcome Reception.html");
         mIDToFilenameMap.put(R.id.reception, "Reception at the Mayor's Office.html");
         mIDToFilenameMap.put(R.id.conference_diner, "Conference Dinner.html");
-
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // A missing extra reads as 0, which maps to no file. getExtras() itself must not be null.
         int fileNameId = getIntent().getExtras().getInt(PARAM_FILENAME_ID);
@@ -83,32 +76,5 @@ public class TextActivity extends AppCompatActivity {
 
             webView.loadUrl("file:///android_asset/texts/" + fileName);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                break;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
-
-    @Override
-    public void finish() {
-        super.finish();
-        overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
-    }
-
-    @Override
-    public void startActivity(Intent intent) {
-        super.startActivity(intent);
-        overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
     }
 }

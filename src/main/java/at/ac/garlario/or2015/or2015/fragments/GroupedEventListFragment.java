@@ -92,7 +92,7 @@ public class GroupedEventListFragment extends Fragment implements LoaderManager.
         try {
             mListener = (OnEventSelectedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+            throw new ClassCastException(activity.toString() + " must implement OnEventSelectedListener");
         }
 
         // Built here, before onCreateView, which wraps it. It gets no context and inflates rows

@@ -150,7 +150,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // ClassCastException.
             mListener = (OnNewsSelectedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+            throw new ClassCastException(activity.toString() + " must implement OnNewsSelectedListener");
         }
     }
 

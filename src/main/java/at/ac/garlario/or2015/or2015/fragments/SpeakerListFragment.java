@@ -65,7 +65,7 @@ public class SpeakerListFragment extends ListFragment {
         try {
             mListener = (OnSpeakerSelectedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+            throw new ClassCastException(activity.toString() + " must implement OnSpeakerSelectedListener");
         }
     }
 

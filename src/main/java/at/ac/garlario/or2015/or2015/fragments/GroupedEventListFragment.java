@@ -171,15 +171,15 @@ public class GroupedEventListFragment extends Fragment implements LoaderManager.
         int displayWidth = getResources().getDisplayMetrics().widthPixels;
         // Indicator starts 50dp left of the right edge, e.g. 1080px wide at density 3 gives 1080 -
         // 150 = 930.
-        int widthDp = ((displayWidth - GetPixelFromDips(50)));
+        int indicatorStart = displayWidth - GetPixelFromDips(50);
 
         // Relative bounds exist from API 18 on; older versions take an absolute right edge. Both
         // end 25dp further right.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
-            rootView.setIndicatorBoundsRelative(widthDp, widthDp + GetPixelFromDips(25));
+            rootView.setIndicatorBoundsRelative(indicatorStart, indicatorStart + GetPixelFromDips(25));
         else {
-            int widthRight = widthDp + GetPixelFromDips(25);
-            rootView.setIndicatorBounds(widthDp, widthRight);
+            int indicatorEnd = indicatorStart + GetPixelFromDips(25);
+            rootView.setIndicatorBounds(indicatorStart, indicatorEnd);
         }
 
         return rootView;
@@ -190,11 +190,11 @@ public class GroupedEventListFragment extends Fragment implements LoaderManager.
      * Takes dp and returns pixels rounded to nearest, e.g. 25dp at density 1.5 gives 37.5 + 0.5 =
      * 38.
      */
-    public int GetPixelFromDips(float pixels) {
+    public int GetPixelFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     /**
@@ -222,13 +222,13 @@ public class GroupedEventListFragment extends Fragment implements LoaderManager.
                     // non-null value.
                     String filter = "%" + filterString + "%";
                     // One argument per LIKE placeholder, in order.
-                    String[] selectionArgsWithDay = new String[] {filter, filter, filter, filter, filter };
+                    String[] selectionArgs = new String[] {filter, filter, filter, filter, filter };
                     String whereFilter = " WHERE FOREIGN_KEY_SLOT = " + groupId + " AND (title LIKE ? OR description LIKE ? OR kw1 LIKE ? OR kw2 LIKE ? OR kw3 LIKE ?)";
 
                     if( getSelection() != null )
                         whereFilter += " AND " + getSelection();
                     String query = "SELECT _id, favorite, title, stream FROM event" + whereFilter;
-                    Cursor c = Cache.openDatabase().rawQuery(query, selectionArgsWithDay);
+                    Cursor c = Cache.openDatabase().rawQuery(query, selectionArgs);
                     if( c != null )
                         c.getCount();
                     return c;

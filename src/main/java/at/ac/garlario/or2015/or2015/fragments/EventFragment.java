@@ -33,7 +33,7 @@ public class EventFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-                View rootView = inflater.inflate(R.layout.fragment_event, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_event, container, false);
         // A missing argument reads as id 0 and is looked up like any other id.
         long event_id = getArguments().getLong(PARAM_EVENT_ID, 0 );
         Event displayEvent = Event.load(Event.class, event_id);

@@ -240,12 +240,10 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
 
         @Override
         public Fragment getItem(int i) {
-            Fragment fragment;
             // The title doubles as the day filter of the page's list, compared in lower case
             // against DB_DAY.
             String day = getPageTitle(i).toString();
-            fragment = GroupedEventListFragment.newInstance(day);
-            return fragment;
+            return GroupedEventListFragment.newInstance(day);
         }
 
         @Override

@@ -48,7 +48,6 @@ public class Slot extends Model
      */
     public String getDisplayName()
     {
-        String timeslot = name.substring(name.indexOf(',') + 1).trim();
-        return timeslot;
+        return name.substring(name.indexOf(',') + 1).trim();
     }
 }
